@@ -1,0 +1,6 @@
+/* Stand-in for Firebase phone sign-in (a sign-in service, not rebuilt): the "SMS" code is written to the log, and only that code signs in. */
+package com.google.firebase.auth;
+
+public interface AuthResult {
+    FirebaseUser getUser();
+}
