@@ -355,6 +355,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                 prm.setStatusCode(pjsip_status_code.PJSIP_SC_OK);
 
                 try {
+                    ZemProfile.currentCall.answer(prm);
                     ZemProfile.getInstance().setCallOngoing(true);
                     // The player exists but was never started when ring volume was zero, hence the
                     // isPlaying check before stop.
@@ -619,6 +620,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         muteButton = findViewById(R.id.call_mute_button);
         dtmfButton = findViewById(R.id.call_dtmf_button);
         acceptContainer = findViewById(R.id.container_accept);
+        acceptView = findViewById(R.id.image_accept);
         rippleBackground = findViewById(R.id.content);
         callControlContainer = findViewById(R.id.container_call_control);
         holdButton = findViewById(R.id.call_hold_button);

@@ -122,6 +122,10 @@ public class SplashActivity extends AppCompatActivity {
                 String TermURL = documentSnapshot.getString("TermURL");
                 String privacyUrl = documentSnapshot.getString("PrivacyURL");
                 String supportNumber = documentSnapshot.getString("SupportNumber");
+                String addRewardUrl = documentSnapshot.getString("AddRewardURL");
+                String referActivateUrl = documentSnapshot.getString("ReferActivateURL");
+                String addLotteryRewardUrl = documentSnapshot.getString("AddLotteryRewardURL");
+                String addWatchVideoRewardUrl = documentSnapshot.getString("AddWatchVideoRewardURL");
 
                 // Defaults are SSLCommerz off and PayPal on. getBoolean returns a Boolean, and
                 // unboxing a missing field throws. If EnableSSLCommerz is missing, PayPalEnabled
@@ -157,6 +161,10 @@ public class SplashActivity extends AppCompatActivity {
                     sharedData.setPrivacyUrl(privacyUrl);
                     sharedData.setWpnumber(supportNumber);
                     sharedData.setEnabledSsl(enabledSslCommerz);
+                    sharedData.setAddRewardURL(addRewardUrl);
+                    sharedData.setReferActivateURL(referActivateUrl);
+                    sharedData.setAddLotteryRewardURL(addLotteryRewardUrl);
+                    sharedData.setAddWatchVideoRewardURL(addWatchVideoRewardUrl);
                     sharedData.save();
 
                     // Called after save so that getControlUrl reads the URL just stored.

@@ -447,7 +447,9 @@ public class ZemProfile implements MyAppObserver {
     }
 
     @Override
-    public void notifyIncomingCall(MyCall call) {}
+    public void notifyIncomingCall(MyCall call) {
+        showIncomingCall(call, MyApplication.getInstance());
+    }
 
     @Override
     public void notifyCallState(MyCall call) {
@@ -733,6 +735,7 @@ public class ZemProfile implements MyAppObserver {
             CallInitiatedTime= getInstance().getTimeDate();
             setCallingNumber((currentCall.getInfo().getRemoteUri()));
             Intent i = new Intent(mContext, CallActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,117 @@
+package app.obrevik;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import app.obrevik.application.MyApplication;
+import app.obrevik.db.SharedData;
+import app.obrevik.engine.MyApp;
+import app.obrevik.engine.ZemProfile;
+
+import backend.Backend;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared set-up: the backend stand-in runs in this process; each test starts with a fresh SIP engine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static Backend backend;
+    protected MyApplication app;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @Before
+    public void resetApp() throws Exception {
+        app = MyApplication.getInstance();
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(Runnable::run), true));
+        if (ZemProfile.app != null) MyApp.ep.libDestroy();
+        ZemProfile.app = null;
+        ZemProfile.currentCall = null;
+        Field instance = ZemProfile.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** Runs the main looper, letting its clock move on, until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until the activity starts another, and returns that intent. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity started from " + activity.getLocalClassName(), () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) throws Exception {
+        assertNotNull(intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected static void assertStarts(Class<? extends Activity> expected, Intent intent) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Stores what launch and sign-up store for a backend account, as if the user had registered. */
+    protected SharedData signedUp(String number) {
+        Backend.Account account = backend.account(number);
+        SharedData data = new SharedData(app);
+        data.setTos(true);
+        data.setEmail("user@example.com");
+        data.setAccountCreated(true);
+        data.setNumber(number);
+        data.setSipUser(number);
+        data.setSipPass(account.password);
+        data.setAccountNumber(account.accountId);
+        data.setSipServer("127.0.0.1:" + backend.sipPort);
+        data.setConfigUrl(backend.encode("http://127.0.0.1:" + backend.httpPort + "/configuration"));
+        data.setControlUrl(backend.encode("http://127.0.0.1:" + backend.httpPort + "/control"));
+        data.setBalanceUrl(backend.encode("http://127.0.0.1:" + backend.httpPort + "/balance/"));
+        data.save();
+        return data;
+    }
+}
