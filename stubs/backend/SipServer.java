@@ -7,8 +7,8 @@ package backend;
 
 import com.google.gson.JsonElement;
 
-import gov.nist.javax.sip.clientauthutils.DigestServerAuthenticationHelper;
-
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -36,6 +36,7 @@ import javax.sip.TransactionTerminatedEvent;
 import javax.sip.address.Address;
 import javax.sip.address.AddressFactory;
 import javax.sip.address.SipURI;
+import javax.sip.header.AuthorizationHeader;
 import javax.sip.header.CSeqHeader;
 import javax.sip.header.CallIdHeader;
 import javax.sip.header.ContactHeader;
@@ -43,6 +44,7 @@ import javax.sip.header.ContentTypeHeader;
 import javax.sip.header.FromHeader;
 import javax.sip.header.HeaderFactory;
 import javax.sip.header.ToHeader;
+import javax.sip.header.WWWAuthenticateHeader;
 import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
@@ -77,7 +79,6 @@ public class SipServer implements SipListener {
     private final AddressFactory addresses;
     private final HeaderFactory headers;
     private final MessageFactory messages;
-    private final DigestServerAuthenticationHelper digest;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     private final AtomicInteger nextId = new AtomicInteger(1);
     /** Registered user to contact address. */
@@ -96,7 +97,6 @@ public class SipServer implements SipListener {
         addresses = factory.createAddressFactory();
         headers = factory.createHeaderFactory();
         messages = factory.createMessageFactory();
-        digest = new DigestServerAuthenticationHelper();
         provider = stack.createSipProvider(stack.createListeningPoint("127.0.0.1", port, "udp"));
         provider.addListeningPoint(stack.createListeningPoint("127.0.0.1", port, "tcp"));
         provider.addSipListener(this);
@@ -192,9 +192,13 @@ public class SipServer implements SipListener {
             st.sendResponse(response(404, request, null));
             return;
         }
-        if (request.getHeader("Authorization") == null || !digest.doAuthenticatePlainTextPassword(request, account.password)) {
+        if (!authorized(request, user, account.password)) {
             Response challenge = response(401, request, null);
-            digest.generateChallenge(headers, challenge, REALM);
+            WWWAuthenticateHeader authenticate = headers.createWWWAuthenticateHeader("Digest");
+            authenticate.setRealm(REALM);
+            authenticate.setNonce(Long.toHexString(System.nanoTime()));
+            authenticate.setAlgorithm("MD5");
+            challenge.addHeader(authenticate);
             st.sendResponse(challenge);
             return;
         }
@@ -211,6 +215,21 @@ public class SipServer implements SipListener {
         st.sendResponse(ok);
     }
 
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
+    /** RFC 2617 digest without qop: MD5(MD5(user:realm:password):nonce:MD5(method:uri)). */
+    private static boolean authorized(Request request, String user, String password) throws Exception {
+        AuthorizationHeader authorization = (AuthorizationHeader) request.getHeader(AuthorizationHeader.NAME);
+        if (authorization == null || !user.equals(authorization.getUsername())) return false;
+        String ha1 = md5(user + ":" + authorization.getRealm() + ":" + password);
+        String ha2 = md5(request.getMethod() + ":" + authorization.getURI());
+        return md5(ha1 + ":" + authorization.getNonce() + ":" + ha2).equalsIgnoreCase(authorization.getResponse());
+    }
+
     private boolean hasRate(String number) {
         for (JsonElement rate : backend.rates()) {
             if (number.startsWith(rate.getAsJsonObject().get("code").getAsString())) return true;
@@ -218,7 +237,7 @@ public class SipServer implements SipListener {
         return false;
     }
 
-    /** A call from the app: refused without balance (402), not found without a rate (404), else rings and answers. */
+    /** A call from the app: refused without an account (403) or balance (402), not found without a rate (404), else rings and answers. */
     private void invite(ServerTransaction st, Request request) throws Exception {
         String number = ((SipURI) request.getRequestURI()).getUser().replaceFirst("^(\\+|00)", "");
         Backend.Account caller = backend.account(user(((FromHeader) request.getHeader(FromHeader.NAME)).getAddress()));
@@ -229,26 +248,26 @@ public class SipServer implements SipListener {
         calls.put(call.id, call);
         byCallId.put(callId(request), call);
         call.events.add("INVITE");
-        int refusal = caller == null ? 403 : caller.balance <= 0 ? 402 : hasRate(number) ? 0 : 404;
-        if (refusal != 0) {
-            call.finalStatus = refusal;
-            st.sendResponse(response(refusal, request, call.toTag));
-            return;
+        int refusal = caller == null ? 403 : caller.balance <= 0 ? 402 : hasRate(number) ? 200 : 404;
+        if (refusal == 200) {
+            st.sendResponse(response(180, request, call.toTag));
+            call.events.add("180");
         }
-        st.sendResponse(response(180, request, call.toTag));
-        call.events.add("180");
-        call.answer = timer.schedule(() -> answer(call), Long.getLong("backend.answer.ms", 300), TimeUnit.MILLISECONDS);
+        call.answer = timer.schedule(() -> answer(call, refusal), Long.getLong("backend.answer.ms", 300), TimeUnit.MILLISECONDS);
     }
 
-    private synchronized void answer(CallRecord call) {
+    /** The final answer to a call from the app, after the answer delay (setting backend.answer.ms). */
+    private synchronized void answer(CallRecord call, int code) {
         try {
-            Response ok = response(200, call.inviteRequest, call.toTag);
-            ok.addHeader(contact(call.number));
-            ok.setContent(SDP, sdpType());
-            call.invite.sendResponse(ok);
+            Response answer = response(code, call.inviteRequest, call.toTag);
+            if (code == 200) {
+                answer.addHeader(contact(call.number));
+                answer.setContent(SDP, sdpType());
+            }
+            call.invite.sendResponse(answer);
             call.dialog = call.invite.getDialog();
-            call.finalStatus = 200;
-            call.events.add("200");
+            call.finalStatus = code;
+            call.events.add(String.valueOf(code));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,14 +1,18 @@
 package app.obrevik;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.obrevik.application.MyApplication;
+import app.obrevik.call.R;
 import app.obrevik.db.SharedData;
 import app.obrevik.engine.MyApp;
 import app.obrevik.engine.ZemProfile;
@@ -25,16 +29,17 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up: the backend stand-in runs in this process; each test starts with a fresh SIP engine. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppTest {
     protected static Backend backend;
     protected MyApplication app;
@@ -56,6 +61,11 @@ public abstract class AppTest {
         instance.setAccessible(true);
         instance.set(null, null);
         FirebaseAuth.getInstance().signOut();
+        FakeContacts.contacts.clear();
+        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.ringing)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Runs the main looper, letting its clock move on, until the condition holds. */

@@ -70,10 +70,12 @@ public class DialerFragment extends Fragment implements ZemProfile.BalanceListen
         sharedData.save();
     }
 
+    /** Shows the balance and the registration state as they are now. */
     @Override
     public void onResume() {
         super.onResume();
         ZemProfile.getInstance().setBalanceListener(this);
+        ((MainViewActivity) requireActivity()).notifyRegistrationState();
     }
 
     @Override
