@@ -6,11 +6,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import app.obrevik.activity.MainViewActivity;
 import app.obrevik.application.MyApplication;
 import app.obrevik.call.R;
 import app.obrevik.db.SharedData;
@@ -106,6 +111,25 @@ public abstract class AppTest {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 
+    /** Measures and lays out a list so that its rows exist, and returns the row at that position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The settings page of the main screen, as the app opens it when coming back from a sub-screen. */
+    protected MainViewActivity settingsOf(String number) {
+        if (!new SharedData(app).getSipUser().equals(number)) signedUp(number);
+        return Robolectric.buildActivity(MainViewActivity.class, new Intent().putExtra("pageName", "settings")).setup().get();
+    }
+
+    /** Waits until the balance API has answered and the settings page shows it. */
+    protected static void waitForBalance(MainViewActivity main, String shown) {
+        TextView balance = main.findViewById(R.id.tvUserBalance);
+        waitFor("balance " + shown, () -> shown.equals(balance.getText().toString()));
+    }
+
     /** Stores what launch and sign-up store for a backend account, as if the user had registered. */
     protected SharedData signedUp(String number) {
         Backend.Account account = backend.account(number);
@@ -118,9 +142,19 @@ public abstract class AppTest {
         data.setSipPass(account.password);
         data.setAccountNumber(account.accountId);
         data.setSipServer("127.0.0.1:" + backend.sipPort);
-        data.setConfigUrl(backend.encode("http://127.0.0.1:" + backend.httpPort + "/configuration"));
-        data.setControlUrl(backend.encode("http://127.0.0.1:" + backend.httpPort + "/control"));
-        data.setBalanceUrl(backend.encode("http://127.0.0.1:" + backend.httpPort + "/balance/"));
+        String server = "http://127.0.0.1:" + backend.httpPort + "/";
+        data.setConfigUrl(backend.encode(server + "configuration"));
+        data.setControlUrl(backend.encode(server + "control"));
+        data.setBalanceUrl(backend.encode(server + "balance/"));
+        data.setTransferUrl(backend.encode(server + "transfer"));
+        data.setRechargeUrl(backend.encode(server + "voucher"));
+        data.setPaymentUrl(backend.encode(server + "payment"));
+        data.setRateListUrl(backend.encode(server + "rates"));
+        data.setReferActivateURL(backend.encode(server + "referral"));
+        data.setAddLotteryRewardURL(backend.encode(server + "lottery"));
+        data.setAddWatchVideoRewardURL(backend.encode(server + "watch-video"));
+        data.setAddRewardURL(backend.encode(server + "daily"));
+        data.setReferralCode(account.referralCode);
         data.save();
         return data;
     }
