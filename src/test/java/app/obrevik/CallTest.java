@@ -69,6 +69,8 @@ public class CallTest extends AppTest {
         startMain("8801700000001");
         assertTrue(backend.sip.bindings.containsKey("8801700000001"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_online_view_top).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.support_view).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.dialpad).getVisibility());
         main.findViewById(R.id.openContactPage).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContactsFragment);
         main.findViewById(R.id.openCallLogPage).performClick();
