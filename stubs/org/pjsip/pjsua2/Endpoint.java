@@ -97,11 +97,8 @@ public class Endpoint implements SipListener {
 
     public void transportCreate(pjsip_transport_type_e type, TransportConfig cfg) throws Exception {
         if (port == 0) {
-            port = cfg.port;
-            if (port == 0) {
-                try (DatagramSocket socket = new DatagramSocket(0)) {
-                    port = socket.getLocalPort();
-                }
+            try (DatagramSocket socket = new DatagramSocket(0)) {
+                port = socket.getLocalPort();
             }
         }
         ListeningPoint point = stack.createListeningPoint(host, port, type.jainName);
