@@ -39,6 +39,7 @@ import javax.sip.header.ContactHeader;
 import javax.sip.header.ContentTypeHeader;
 import javax.sip.header.FromHeader;
 import javax.sip.header.HeaderFactory;
+import javax.sip.header.RouteHeader;
 import javax.sip.header.ToHeader;
 import javax.sip.header.ViaHeader;
 import javax.sip.message.MessageFactory;
@@ -179,22 +180,22 @@ public class Endpoint implements SipListener {
         Address from = address(account.cfg.idUri);
         Address to = method.equals(Request.REGISTER) ? from : address(target);
         String transport = "udp";
-        List<ViaHeader> vias = new ArrayList<>();
-        Request request;
+        List<RouteHeader> routes = new ArrayList<>();
         for (String proxy : account.cfg.getSipConfig().getProxies()) {
-            String param = ((SipURI) address(proxy).getURI()).getTransportParam();
+            Address route = address(proxy);
+            String param = ((SipURI) route.getURI()).getTransportParam();
             if (param != null) transport = param;
+            routes.add(headerFactory.createRouteHeader(route));
         }
+        List<ViaHeader> vias = new ArrayList<>();
         vias.add(headerFactory.createViaHeader(host, port, transport, null));
-        request = messageFactory.createRequest(addressFactory.createURI(target), method,
+        Request request = messageFactory.createRequest(addressFactory.createURI(target), method,
                 callId == null ? provider.getNewCallId() : headerFactory.createCallIdHeader(callId),
                 headerFactory.createCSeqHeader(cseq, method),
                 headerFactory.createFromHeader(from, tag()),
                 headerFactory.createToHeader(to, null), vias, headerFactory.createMaxForwardsHeader(70));
         request.addHeader(contact(account));
-        for (String proxy : account.cfg.getSipConfig().getProxies()) {
-            request.addHeader(headerFactory.createRouteHeader(address(proxy)));
-        }
+        for (RouteHeader route : routes) request.addHeader(route);
         return request;
     }
 

@@ -39,10 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountServicesTest extends AppTest {
     private static final double CENT = 0.000001;
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void referralCodeIsClaimedOnceWithDialogAndNotification() throws Exception {
         signedUp("8801700000003");

@@ -111,6 +111,10 @@ public abstract class AppTest {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Measures and lays out a list so that its rows exist, and returns the row at that position. */
     protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

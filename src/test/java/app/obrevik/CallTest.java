@@ -43,10 +43,6 @@ public class CallTest extends AppTest {
         waitFor("registration", () -> "Online".equals(status.getText().toString()));
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private SipServer.CallRecord lastCallTo(String number) {
         SipServer.CallRecord last = null;
         for (SipServer.CallRecord call : backend.sip.calls.values()) {
