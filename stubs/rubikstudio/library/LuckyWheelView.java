@@ -64,14 +64,15 @@ public class LuckyWheelView extends View {
         centerTouchListener = listener;
     }
 
-    /** Turns the set number of rounds, stops with item index at the top, then tells the listener. */
+    /** Turns the set number of rounds, stops with item index at the top, then tells the listener that
+     *  sector counted from 1 (index + 1), as its caller reads it. */
     public void startLuckyWheelWithTargetIndex(int index) {
         float sweep = 360f / items.size();
         float stop = ((270 - (index + 0.5f) * sweep) % 360 + 360) % 360;
         setRotation(getRotation() % 360);
         animate().rotation(360f * round + stop).setDuration(600L * round).withEndAction(() -> {
             setRotation(stop);
-            if (selectedListener != null) selectedListener.LuckyRoundItemSelected(index);
+            if (selectedListener != null) selectedListener.LuckyRoundItemSelected(index + 1);
         }).start();
     }
 

@@ -15,6 +15,7 @@ import app.obrevik.db.SharedData;
 import app.obrevik.utils.DailyLoginTimeout;
 import app.obrevik.utils.RewardTimeout;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +23,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import rubikstudio.library.LuckyWheelView;
+import rubikstudio.library.model.LuckyItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,22 +46,39 @@ public class RewardsTest extends AppTest {
         return infos.isEmpty() ? null : infos.get(0).getState();
     }
 
+    /** The position of the sector under the top pointer (canvas angle 270) where the wheel has stopped. */
+    private static int underPointer(LuckyWheelView wheel, int sectors) {
+        float pointer = ((270 - wheel.getRotation()) % 360 + 360) % 360;
+        return (int) (pointer / (360f / sectors));
+    }
+
     @Test
-    public void lotterySpinsAfterTheAdPostsTheRewardAndSchedulesTheNext() throws Exception {
-        SharedData data = signedUp("8801700000002");
-        data.setSpinRewardList(new ArrayList<>(Arrays.asList("0.01", "0.02", "0.05")));
-        data.setLotteryTransactionsID("lottery-" + System.nanoTime());
-        data.setShouldLotteryTimeout(true);
-        data.setSpinningIntervalInSec(3600);
-        data.save();
-        double before = backend.account("8801700000002").balance;
-        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class).setup().get();
-        lottery.findViewById(R.id.play).performClick();
-        assertEquals("Watch ads to spin!", dialogMessage());
-        assertFalse(lottery.findViewById(R.id.play).isEnabled());
-        waitFor("reward", () -> backend.account("8801700000002").balance > before);
-        double won = backend.account("8801700000002").balance - before;
-        assertTrue(Arrays.asList(0.01, 0.02, 0.05).stream().anyMatch(v -> Math.abs(v - won) < CENT));
+    @SuppressWarnings("unchecked")
+    public void lotteryCreditsTheSectorUnderThePointerAndSchedulesTheNext() throws Exception {
+        Field items = LuckyWheelView.class.getDeclaredField("items");
+        items.setAccessible(true);
+        LotteryActivity lottery = null;
+        int sector = 0;
+        for (int spin = 0; spin < 20 && sector == 0; spin++) {
+            SharedData data = signedUp("8801700000002");
+            data.setSpinRewardList(new ArrayList<>(Arrays.asList("0.01", "0.02", "0.05", "0.10", "0.20", "0.50")));
+            data.setLotteryTransactionsID("lottery-" + System.nanoTime());
+            data.setShouldLotteryTimeout(true);
+            data.setSpinningIntervalInSec(3600);
+            data.save();
+            double before = backend.account("8801700000002").balance;
+            lottery = Robolectric.buildActivity(LotteryActivity.class).setup().get();
+            lottery.findViewById(R.id.play).performClick();
+            assertEquals("Watch ads to spin!", dialogMessage());
+            assertFalse(lottery.findViewById(R.id.play).isEnabled());
+            waitFor("reward", () -> backend.account("8801700000002").balance > before);
+            LuckyWheelView wheel = lottery.findViewById(R.id.luckyWheel);
+            List<LuckyItem> shown = (List<LuckyItem>) items.get(wheel);
+            sector = underPointer(wheel, shown.size());
+            double won = backend.account("8801700000002").balance - before;
+            assertEquals("sector " + sector, Double.parseDouble(shown.get(sector).text), won, CENT);
+        }
+        assertNotEquals("a spin stops on a sector other than the first", 0, sector);
         waitFor("reward dialog", () -> dialogMessage().startsWith("You got"));
         assertFalse(new SharedData(app).shouldLotteryTimeout());
         assertEquals(WorkInfo.State.ENQUEUED, timer(RewardTimeout.LOTTERY));
