@@ -86,6 +86,9 @@ public class AccountServicesTest extends AppTest {
         amount.setText("6");
         transfer.transferFund(null);
         waitForToast("Insufficient Balance!");
+        amount.setText(".");
+        transfer.transferFund(null);
+        waitForToast("Minimum Transfer Amount 3 USD!");
 
         double from = backend.account("8801700000001").balance, to = backend.account("8801700000003").balance;
         amount.setText("3");

@@ -2,7 +2,9 @@ package app.obrevik;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.hardware.Sensor;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +28,11 @@ import backend.SipServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +81,9 @@ public class CallTest extends AppTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DialerFragment);
         main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals("Do you want to exit?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+
+        MainViewActivity withOtherExtras = Robolectric.buildActivity(MainViewActivity.class, new Intent().putExtra(MainViewActivity.CONTACT_NUMBER, "1001")).setup().get();
+        assertTrue(withOtherExtras.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DialerFragment);
     }
 
     @Test
@@ -106,12 +115,20 @@ public class CallTest extends AppTest {
         }
         System.setProperty("backend.answer.ms", "1500");
         main.findViewById(R.id.btn_call).performClick();
-        CallActivity call = launch(nextStarted(main));
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, nextStarted(main)).setup();
+        CallActivity call = screen.get();
         System.clearProperty("backend.answer.ms");
         waitFor("ringing", () -> text(call, R.id.callview_callStatus).equals("Ringing…"));
         waitFor("connected", () -> text(call, R.id.callview_callStatus).equals("Connected"));
         waitFor("duration", () -> !text(call, R.id.callview_callDuration).equals("00:00:00"));
         SipServer.CallRecord record = lastCallTo("447700900123");
+
+        call.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY)).setValues(new float[]{0}).build());
+        PowerManager.WakeLock proximity = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(proximity.isHeld());
+        screen.pause();
+        assertFalse("the proximity lock is released when the screen pauses", proximity.isHeld());
+        screen.resume();
 
         AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
         call.findViewById(R.id.call_mute_button).performClick();

@@ -41,7 +41,8 @@ public class LaunchTest extends AppTest {
         assertEquals("obrevik-store", data.getStoreUser());
         assertTrue(data.isEnabledSsl());
         assertEquals(3600, data.getSpinningIntervalInSec());
-        assertEquals(6, data.getDailyBonusList().size());
+        assertEquals(7, data.getDailyBonusList().size());
+        assertEquals("0.10", data.getDailyBonusList().get(6));
         assertEquals(6, data.getSpinRewardList().size());
         assertTrue(data.shouldLotteryTimeout());
     }
@@ -90,6 +91,17 @@ public class LaunchTest extends AppTest {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             assertStarts(((Class<?>) c[3]).asSubclass(android.app.Activity.class), nextStarted(splash));
         }
+    }
+
+    @Test
+    public void unreachableControlApiIsReported() {
+        SharedData data = new SharedData(app);
+        data.setConfigUrl(backend.encode("http://127.0.0.1:" + backend.httpPort + "/configuration"));
+        data.setControlUrl(backend.encode("http://127.0.0.1:1/control"));
+        data.save();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitForToast("Please Check Your Internet");
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -86,6 +86,32 @@ public class RewardsTest extends AppTest {
     }
 
     @Test
+    public void lotteryWithOneOrNoStoredRewardSpinsSafelyAndAFailedClaimGoesHome() throws Exception {
+        SharedData data = signedUp("8801700000002");
+        data.setSpinRewardList(new ArrayList<>(Arrays.asList("0.05")));
+        data.setLotteryTransactionsID("lottery-" + System.nanoTime());
+        data.save();
+        double before = backend.account("8801700000002").balance;
+        Robolectric.buildActivity(LotteryActivity.class).setup().get().findViewById(R.id.play).performClick();
+        waitFor("reward", () -> backend.account("8801700000002").balance > before);
+        assertEquals(before + 0.05, backend.account("8801700000002").balance, CENT);
+
+        data.setSpinRewardList(new ArrayList<>());
+        data.save();
+        Robolectric.buildActivity(LotteryActivity.class).setup().get().findViewById(R.id.play).performClick();
+        waitFor("ad over", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before + 0.05, backend.account("8801700000002").balance, CENT);
+
+        data.setSpinRewardList(new ArrayList<>(Arrays.asList("0.01", "0.02")));
+        data.setAddLotteryRewardURL(backend.encode("http://127.0.0.1:1/lottery"));
+        data.save();
+        LotteryActivity failing = Robolectric.buildActivity(LotteryActivity.class).setup().get();
+        failing.findViewById(R.id.play).performClick();
+        waitForToast("Please Check Your Internet");
+        assertStarts(MainViewActivity.class, nextStarted(failing));
+    }
+
+    @Test
     public void watchedAdPostsTheRewardHidesTheTileAndSchedulesTheNext() throws Exception {
         SharedData data = signedUp("8801700000002");
         data.setShouldWatchAdTimeout(true);

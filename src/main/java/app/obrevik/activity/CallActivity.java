@@ -145,14 +145,14 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
 
         if (!muted) {
             audio.setMicrophoneMute(true);
-            muteButton.setBackgroundResource(R.drawable.call_view_icon);
+            muteButton.setBackgroundResource(R.drawable.call_view_icon_selected);
             muteIcon.setImageResource(R.drawable.ic_mute_on);
             muted = true;
 
         } else {
             audio.setMicrophoneMute(false);
             muted = false;
-            muteButton.setBackgroundResource(R.drawable.call_view_icon_selected);
+            muteButton.setBackgroundResource(R.drawable.call_view_icon);
             muteIcon.setImageResource(R.drawable.ic_mute_off);
         }
 
@@ -276,7 +276,6 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                 }else if (call.getLastStatusCode() == pjsip_status_code.PJSIP_SC_PAYMENT_REQUIRED) {
                     txt="Payment Required";
                     callStatus.setText("Payment Required");
-                    Thread.sleep(1000);
                 }else{
                     txt = "call disconnected..Please Wait";
                     callStatus.setText(txt);
@@ -294,7 +293,12 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                     stopService(CallService.createIntent(this));
                 }
 
-                finish();
+                // "Payment Required" stays on screen for a second before the screen closes.
+                if (call.getLastStatusCode() == pjsip_status_code.PJSIP_SC_PAYMENT_REQUIRED) {
+                    callStatus.postDelayed(this::finish, 1000);
+                } else {
+                    finish();
+                }
             }else if (call.getState() == pjsip_inv_state.PJSIP_INV_STATE_CALLING) {
                 txt = getString(R.string.call_in_calling_state);
                 callStatus.setText(txt);
@@ -669,6 +673,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
         localBroadcastManager.unregisterReceiver(closeReceiver);
     }
@@ -788,6 +793,10 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
 
     public void unregisterSensor() {
         mSensorManager.unregisterListener(this);
+        // A held proximity lock is released with the listener; onResume makes a new one.
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
 }

@@ -64,8 +64,12 @@ public class ClaimRewardActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyApplication.getInstance().showToast("Parse Error, Contact Admin");
                     }
-                }, error -> MyApplication.getInstance().hideProgressDialog()) {
+                }, error -> {
+                    MyApplication.getInstance().hideProgressDialog();
+                    MyApplication.getInstance().showToast("Please Check Your Internet");
+                }) {
 
             @Override
             public Map<String, String> getHeaders() {
@@ -217,6 +221,9 @@ public class ClaimRewardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                // An ad still loading must not show, or call back, after this screen has closed.
+                MyApplication.getInstance().mInterstitialAd.setAdListener(new AdListener() {
+                });
                 if(finishOnClose) {
                     gotoHome();
                 }

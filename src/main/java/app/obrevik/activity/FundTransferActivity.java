@@ -58,8 +58,12 @@ public class FundTransferActivity extends AppCompatActivity {
     }
 
     private boolean checkMinimumTransfer(){
-        if (Float.parseFloat(Objects.requireNonNull(etAmount.getText()).toString().trim()) >= 3){
-            return true;
+        try {
+            if (Float.parseFloat(Objects.requireNonNull(etAmount.getText()).toString().trim()) >= 3){
+                return true;
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return false;
     }

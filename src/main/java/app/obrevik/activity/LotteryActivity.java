@@ -91,6 +91,8 @@ public class LotteryActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }, error -> {
+                    MyApplication.getInstance().showToast("Please Check Your Internet");
+                    gotoHome();
         }) {
 
             @Override
@@ -147,7 +149,7 @@ public class LotteryActivity extends AppCompatActivity {
 
     private int getRandomIndex() {
         Random rand = new Random();
-        int index = rand.nextInt(data.size() - 1);
+        int index = rand.nextInt(data.size());
         return index;
     }
 
@@ -165,7 +167,7 @@ public class LotteryActivity extends AppCompatActivity {
     }
 
     private void loadLuckyItemData(LuckyItem item, int currentIndex, int lastIndex) {
-        if (currentIndex == lastIndex) {
+        if (currentIndex == lastIndex && lastIndex > 0) {
             this.data.add(1, item);
         } else if (currentIndex == 1) {
             this.data.add(0, item);
@@ -265,7 +267,7 @@ public class LotteryActivity extends AppCompatActivity {
                         if (goHome) {
                             gotoHome();
                             MyApplication.getInstance().showToast(message + " ");
-                        } else {
+                        } else if (!data.isEmpty()) {
                             int index = getRandomIndex();
                             luckyWheelView.startLuckyWheelWithTargetIndex(index);
                         }
@@ -279,7 +281,7 @@ public class LotteryActivity extends AppCompatActivity {
                         if (goHome) {
                             gotoHome();
                             MyApplication.getInstance().showToast(message + " ");
-                        } else {
+                        } else if (!data.isEmpty()) {
                             int index = getRandomIndex();
                             luckyWheelView.startLuckyWheelWithTargetIndex(index);
                         }

@@ -244,7 +244,7 @@ public class MainViewActivity extends AppCompatActivity implements ZemProfile.Si
 
 
         if (getIntent().getExtras() != null) {
-            if (getIntent().getExtras().getString("pageName").isEmpty()) {
+            if (getIntent().getExtras().getString("pageName", "").isEmpty()) {
                 changeFragmentWithArgument(new DialerFragment(), "dial", false, 0, "support");
             } else {
                 changeFragmentWithArgument(new SettingsFragment(), "settings", false, 3, "");

@@ -99,6 +99,7 @@ public class RateActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyApplication.getInstance().showToast("Parse Error, Contact Admin");
                     }
                 }, error -> {
             MyApplication.getInstance().hideProgressDialog();

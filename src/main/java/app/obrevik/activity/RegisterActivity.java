@@ -85,6 +85,7 @@ public class RegisterActivity extends AppCompatActivity {
      * False only while the resend countdown is running.
      */
     private boolean canResendOTP = true;
+    private boolean codeWatchersSet = false;
 
     private void cancelTimer() {
         if (cTimer != null) {
@@ -255,14 +256,16 @@ public class RegisterActivity extends AppCompatActivity {
         imm.showSoftInput(etDigitOne, InputMethodManager.SHOW_FORCED);
         etDigitOne.requestFocus();
 
-        // The boxes are cleared before this call attaches its listeners, so the clearing is not
-        // seen by the watchers added below.
+        // The boxes are cleared before the first call attaches its listeners, so that clearing is
+        // not seen by the watchers added below. A resend keeps the watchers already attached.
         etDigitOne.setText("");
         etDigitTwo.setText("");
         etDigitThree.setText("");
         etDigitFour.setText("");
         etDigitFive.setText("");
         etDigitSix.setText("");
+        if (codeWatchersSet) return;
+        codeWatchersSet = true;
 
         etDigitOne.addTextChangedListener(new TextWatcher() {
             @Override
@@ -501,7 +504,10 @@ public class RegisterActivity extends AppCompatActivity {
                         MyApplication.getInstance().showToast("Parse Error, Contact Admin");
                     }
                 },
-                error -> MyApplication.getInstance().hideProgressDialog()) {
+                error -> {
+                    MyApplication.getInstance().hideProgressDialog();
+                    MyApplication.getInstance().showToast("Please Check Your Internet");
+                }) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
@@ -779,6 +785,7 @@ public class RegisterActivity extends AppCompatActivity {
         if (editDialog != null && editDialog.isShowing()) {
             editDialog.dismiss();
         }
+        cancelTimer();
     }
 
     public void registerUser(View view) {

@@ -268,10 +268,10 @@ public class SplashActivity extends AppCompatActivity {
                     ArrayList<String> spinningRewardList = new ArrayList<>();
 
                     if (dailyLoginJsonObject != null) {
-                        // Keys are read as "1" up to length-1. Example: keys "1".."7" give length
-                        // 7, and the list gets the values of "1".."6". A missing key in that range
+                        // Keys are read as "1" up to length. Example: keys "1".."7" give length
+                        // 7, and the list gets the values of "1".."7". A missing key in that range
                         // throws and ends in the parse-error toast.
-                        for (int index = 1; index < dailyLoginJsonObject.length(); index++) {
+                        for (int index = 1; index <= dailyLoginJsonObject.length(); index++) {
                             dailyRewardList.add(dailyLoginJsonObject.get(String.valueOf(index)).toString());
                         }
                     }
@@ -308,6 +308,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, error -> {
             MyApplication.getInstance().hideProgressDialog();
+            MyApplication.getInstance().showToast("Please Check Your Internet");
         });
         MyApplication.getInstance().addToRequestQueue(gatewayRequest);
     }
