@@ -20,12 +20,17 @@ import app.obrevik.activity.RateActivity;
 import app.obrevik.activity.ReferFriendActivity;
 import app.obrevik.activity.SSLActivity;
 import app.obrevik.activity.VoucherPaymentActivity;
+import app.obrevik.adapter.RateAdapter;
 import app.obrevik.call.R;
 import app.obrevik.db.SharedData;
 import app.obrevik.engine.ZemProfile;
+import app.obrevik.model.Rate;
 import app.obrevik.utils.StaticVars;
 
 import com.sslwireless.sslcommerzlibrary.view.singleton.IntegrateSSLCommerz;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,6 +118,11 @@ public class AccountServicesTest extends AppTest {
         ((EditText) rates.findViewById(R.id.search)).setText("dia");
         waitFor("filter", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("India (0091) ", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+
+        ((RateAdapter) list.getAdapter()).addData(new ArrayList<>(Arrays.asList(new Rate(0, "Norway", "0047", "NO", "0.02"), new Rate(1, "Chile", "0056", "CL", "0.05"))));
+        ((EditText) rates.findViewById(R.id.search)).setText("way");
+        waitFor("filter over the new rates", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Norway (0047) ", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

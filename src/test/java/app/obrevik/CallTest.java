@@ -26,7 +26,10 @@ import app.obrevik.model.StoreCallLog;
 
 import backend.SipServer;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.pjsip.pjsua2.pjsip_inv_state;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -152,13 +155,37 @@ public class CallTest extends AppTest {
         assertEquals("447700900123", new SharedData(app).getLastDialedNumber());
     }
 
-    @Test
-    public void numberWithoutRateIsNotFound() throws Exception {
+    /** Types the number on the dial page and calls it. */
+    private CallActivity dial(String number) throws Exception {
         startMain("8801700000001");
         main.findViewById(R.id.openDialPage).performClick();
-        ((TextView) main.findViewById(R.id.et_dial_number)).setText("2125550100");
+        ((TextView) main.findViewById(R.id.et_dial_number)).setText(number);
         main.findViewById(R.id.btn_call).performClick();
-        CallActivity call = launch(nextStarted(main));
+        return launch(nextStarted(main));
+    }
+
+    @Test
+    public void callEndingBeforeTheFirstSecondStopsTheDurationTimer() throws Exception {
+        CallActivity call = dial("447700900123");
+        // The main looper's clock stands still while the call is answered and hung up.
+        long end = System.currentTimeMillis() + 20000;
+        while (ZemProfile.currentCall == null || ZemProfile.currentCall.getInfo().getState() != pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+            assertTrue("call confirmed", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        backend.sip.hangUp(lastCallTo("447700900123"));
+        while (ZemProfile.currentCall != null) {
+            assertTrue("call ended", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(call.isFinishing());
+        assertEquals("00:00:00", text(call, R.id.callview_callDuration));
+    }
+
+    @Test
+    public void numberWithoutRateIsNotFound() throws Exception {
+        CallActivity call = dial("2125550100");
         waitFor("call screen closed", call::isFinishing);
         assertEquals(404, lastCallTo("2125550100").finalStatus);
     }

@@ -8,10 +8,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.obrevik.activity.MainViewActivity;
+import app.obrevik.adapter.DataAdapter;
 import app.obrevik.call.R;
 import app.obrevik.db.DBHandlerCallLog;
 import app.obrevik.engine.CallService;
 import app.obrevik.engine.ZemProfile;
+import app.obrevik.model.Data;
 import app.obrevik.model.StoreCallLog;
 
 import java.util.ArrayList;
@@ -68,6 +70,19 @@ public class ContactsAndRecentsTest extends AppTest {
         row(list, 5).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.dialpad).getVisibility());
         assertEquals("15550100", ((TextView) main.findViewById(R.id.et_dial_number)).getText().toString());
+
+        search.setText("ar");
+        waitFor("filter", () -> list.getAdapter().getItemCount() == 1);
+        ArrayList<Data> reloaded = new ArrayList<>();
+        for (String name : new String[]{"Dana", "Eve"}) {
+            Data contact = new Data();
+            contact.setName(name);
+            reloaded.add(contact);
+        }
+        ((DataAdapter) list.getAdapter()).addData(reloaded);
+        search.setText("an");
+        waitFor("search over the reloaded contacts", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Dana"), rows(list));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.obrevik;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import android.view.View;
@@ -24,12 +25,14 @@ import app.obrevik.db.SharedData;
 import app.obrevik.engine.ZemProfile;
 import app.obrevik.utils.CustomDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +85,24 @@ public class SettingsTest extends AppTest {
         assertEquals(2, picker.getListView().getAdapter().getCount());
         picker.getListView().performItemClick(null, 1, 1);
         assertEquals("https://api.whatsapp.com/send?phone=+15550100001", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void tilePollersDoNotPileUpAndEndWithTheSettingsPage() {
+        SharedData data = signedUp("8801700000002");
+        data.setShouldWatchAdTimeout(true);
+        data.save();
+        ActivityController<MainViewActivity> screen = Robolectric.buildActivity(MainViewActivity.class, new Intent().putExtra("pageName", "settings")).setup();
+        waitForBalance(screen.get(), String.format("$ %.5f", backend.account("8801700000002").balance));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        backend.account("8801700000002").balance = 0.30;
+        ZemProfile.getInstance().hitBalanceAPI();
+        waitForBalance(screen.get(), "$ 0.30000");
+        View tile = screen.get().findViewById(R.id.ll_watch_ads);
+        screen.pause().stop().destroy();
+        tile.setVisibility(View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("no poller outlives the page", View.GONE, tile.getVisibility());
     }
 
     @Test

@@ -99,8 +99,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
         // ArrayIndexOutOfBoundsException, and null throws on isEmpty.
         String date_string = callLog.getDatetime();
         Log.e("date_string", "" + date_string);
-        // An empty datetime sets no time text, so a recycled row keeps the previous row's time and
-        // ago text.
+        // An empty datetime clears the time and ago text, so a recycled row drops the previous
+        // row's.
         if (!date_string.isEmpty()) {
             String time = date_string.split(" ")[1] + " " + date_string.split(" ")[2];
             String date = date_string.split(" ")[0];
@@ -115,16 +115,21 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
             Date dt = DateTimeUtils.formatDate(date_string);
             String time_ago = DateTimeUtils.getTimeAgo(activity, dt, DateTimeStyle.AGO_SHORT_STRING);
             holder.timeAgoView.setText(time_ago);
+        } else {
+            holder.timeView.setText("");
+            holder.timeAgoView.setText("");
         }
 
-        // Types other than these three leave the icon as it was, so a recycled row can show the
-        // previous entry's icon.
+        // Types other than these three clear the icon, so a recycled row drops the previous
+        // entry's icon.
         if (callLog.getCallType().equalsIgnoreCase("Dialed call")) {
             holder.callTypeIcon.setImageResource(R.drawable.icon_outgoing_call);
         } else if (callLog.getCallType().equalsIgnoreCase("Incoming call")) {
             holder.callTypeIcon.setImageResource(R.drawable.icon_incoming_call);
         } else if (callLog.getCallType().equalsIgnoreCase("Missed call")) {
             holder.callTypeIcon.setImageResource(R.drawable.icon_missed_call);
+        } else {
+            holder.callTypeIcon.setImageDrawable(null);
         }
         // The click hands back the entry captured at bind time. A null listener fails only when
         // the row is tapped.

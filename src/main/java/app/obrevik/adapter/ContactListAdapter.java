@@ -89,7 +89,9 @@ private void setSection(TextView sectionView, String sectionName){
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            filteredList.clear();
+            // Filtering runs on a worker thread, so it fills a list of its own; the rows read
+            // filteredList only once publishResults hands it over on the UI thread.
+            final List<StoreContacts> filteredList = new ArrayList<>();
             final FilterResults filterResults = new FilterResults();
             // An empty query restores every contact. Otherwise it keeps names that start with the
             // trimmed, lowercased query, so "al" matches "Alice" but not "Sally".
@@ -104,8 +106,6 @@ private void setSection(TextView sectionView, String sectionName){
                 }
             }
             System.out.println("Count Number "+ filteredList.size());
-            // The results are filteredList itself, so publishResults only has to notify the
-            // adapter.
             filterResults.values = filteredList;
             filterResults.count = filteredList.size();
             return filterResults;
@@ -114,6 +114,7 @@ private void setSection(TextView sectionView, String sectionName){
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             System.out.println("Count Number 2 "+ ((List<StoreContacts>) filterResults.values).size());
+            mAdapter.filteredList = (List<StoreContacts>) filterResults.values;
             mAdapter.notifyDataSetChanged();
         }
     }

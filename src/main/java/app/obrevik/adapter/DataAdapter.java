@@ -40,11 +40,13 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * Passing dataList itself leaves the list empty, because clear runs before addAll.
+     * Passing dataList itself leaves the list empty, because clear runs before addAll. The new
+     * rows also become the source for later searches, even while a search is active.
      */
     public void addData(ArrayList<Data> data) {
         dataList.clear();
         dataList.addAll(data);
+        originaldata = dataList;
         notifyDataSetChanged();
     }
 
@@ -116,11 +118,13 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 viewHolder.name.setText(item.getName());
             }
 
-            // An empty name sets no letter image, so a recycled row keeps the previous image.
+            // An empty name clears the letter image, so a recycled row drops the previous image.
             if(!item.getName().isEmpty()) {
                 String index = String.valueOf(item.getName().toUpperCase().charAt(0));
                 int resId =CountryUtils.getAlphabetImage(index);
                 viewHolder.imgLetter.setImageResource(resId);
+            } else {
+                viewHolder.imgLetter.setImageDrawable(null);
             }
             viewHolder.number.setText(item.getNumber());
             viewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {

@@ -85,6 +85,8 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> im
     public void addData(ArrayList<Rate> newRates) {
         this.filteredRates.clear();
         this.filteredRates.addAll(newRates);
+        // The new rates also become the source for later filters, even while a filter is active.
+        this.allRates = this.filteredRates;
         notifyDataSetChanged();
     }
 

@@ -107,6 +107,7 @@ public class DBHandlerCallLog extends DBCreator {
                 id = Integer.parseInt(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return id;
     }
 

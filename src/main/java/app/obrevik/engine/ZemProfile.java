@@ -433,7 +433,9 @@ public class ZemProfile implements MyAppObserver {
 
     public void startTimer() {
         // The first tick always waits 1000 ms. Later ticks use the delay from minInSec. Each call
-        // posts the runnable again, and removeCallbacks clears every pending post.
+        // posts the runnable again, and removeCallbacks clears every pending post. The flag is set
+        // here so that a call ending before the first tick still removes it.
+        timerRunning = true;
         timerHandler.postDelayed(runnable, 1000);
     }
 

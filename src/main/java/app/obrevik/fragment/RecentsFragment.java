@@ -57,15 +57,16 @@ public class RecentsFragment extends Fragment {
 
     /**
      * A non-empty number is dialed as a SIP URI and then saved as the last dialed number. For
-     * example, 1001 becomes sip:1001@ followed by the stored SIP server. When both the entry's
-     * number and the saved number are empty, only a toast is shown.
+     * example, 1001 becomes sip:1001@ followed by the stored SIP server. An entry without a number
+     * redials the saved number. When both are empty, only a toast is shown.
      */
     public void callToNumber(StoreCallLog callLogData) {
         SharedData sharedData = new SharedData(getActivity().getApplicationContext());
         String number = callLogData.getNumber();
         if (!sharedData.getLastDialedNumber().equals("") && number.equals("")) {
             number = sharedData.getLastDialedNumber();
-        } else if (!number.equals("")) {
+        }
+        if (!number.equals("")) {
             String sipUri = "sip:" + number + "@" + sharedData.getSipServer();
             ZemProfile.getInstance().makeCall(sipUri, getActivity());
             sharedData.setLastDialedNumber(number);

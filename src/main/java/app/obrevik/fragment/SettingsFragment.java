@@ -179,8 +179,8 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
      */
     public long HANDLER_INTERVAL = 5000;
     /**
-     * Called on every balance update below 1. Each call creates a new Handler and Runnable and
-     * stores them in the fields. onDestroy only clears the stored ones.
+     * Called on every balance update below 1. Each call removes the previous poller, then creates
+     * a new Handler and Runnable and stores them in the fields. onDestroy clears the stored ones.
      */
     private void checkLotteryTimeout() {
         SharedData data = new SharedData(getActivity().getApplicationContext());
@@ -197,6 +197,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
         }else {
             ll_watch_ads.setVisibility(View.GONE);
         }
+        if (timeoutHandler != null) timeoutHandler.removeCallbacksAndMessages(null);
         // The no-argument Handler posts to the looper of the calling thread.
         timeoutHandler = new Handler();
         timeoutRunnable = new Runnable() {
@@ -358,8 +359,8 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
     }
     boolean isFirstAdAttempt = true;
     /**
-     * Set true only in onUserEarnedReward and reset to false by the load callbacks. It is read
-     * when an ad closes to decide whether to claim.
+     * Set true only in onUserEarnedReward and reset to false by the load callbacks and before each
+     * showing of this fragment's own ad. It is read when an ad closes to decide whether to claim.
      */
     private boolean userEarnedReward = false;
 
@@ -517,6 +518,8 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
                     loadRewardedCancelAds();
                 }
             };
+            // A reward from an earlier showing must not count for this one.
+            userEarnedReward = false;
             rewardedCancelAd.show(getActivity(), adCallback);
         } else {
             loadRewardedCancelAdsAtFirst();

@@ -1,6 +1,7 @@
 package app.obrevik.model;
 
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Contains information about a {@link Rate}.
@@ -24,8 +25,8 @@ public class Rate {
     }
 
     /**
-     * Equality is by country name only, so rates with different ids but the same name are equal.
-     * Throws NullPointerException when the other rate's name is null.
+     * Equality is by country name only, so rates with different ids but the same name are equal,
+     * and the hash code follows the name too. Throws NullPointerException when the other rate's name is null.
      */
     @Override public boolean equals(Object obj) {
         if(obj instanceof Rate) {
@@ -37,7 +38,7 @@ public class Rate {
     }
 
     @Override public int hashCode() {
-        return rateId;
+        return Objects.hashCode(countryName);
     }
 
     /**

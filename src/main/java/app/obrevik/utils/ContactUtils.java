@@ -170,6 +170,7 @@ public class ContactUtils {
             } else
                 return BitmapFactory.decodeResource(this.context.getResources(), android.R.drawable.ic_menu_report_image);
         }
+        contactLookupCursor.close();
         return BitmapFactory.decodeResource(this.context.getResources(), android.R.drawable.ic_menu_report_image);
     }
 
@@ -193,6 +194,8 @@ public class ContactUtils {
                     InputStream photoDataStream = this.context.getContentResolver().openAssetFileDescriptor(photoUri, "r").createInputStream();
                     if (photoDataStream != null) {
                         Bitmap photo = BitmapFactory.decodeStream(photoDataStream);
+                        // Closing the stream also closes the asset file descriptor it reads from.
+                        photoDataStream.close();
                         return photo;
                     } else
                         return BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_empty_image);
@@ -202,6 +205,7 @@ public class ContactUtils {
                 return null;
             }
         }
+        contactLookupCursor.close();
         return BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_empty_image);
     }
 
@@ -215,8 +219,8 @@ public class ContactUtils {
         String contactName = null;
         if (contactLookupCursor.moveToFirst()) {
             contactName = contactLookupCursor.getString(contactLookupCursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
-            contactLookupCursor.close();
         }
+        contactLookupCursor.close();
         return contactName;
     }
 

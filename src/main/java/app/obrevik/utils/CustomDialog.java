@@ -21,6 +21,7 @@ public class CustomDialog {
             final View view = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.myDialog));
             builder.setView(view);
+            builder.setTitle(title);
             // Views are looked up on the shown dialog, so show() has to run before findViewById.
             AlertDialog dialog = builder.show();
             TextView msgTv = dialog.findViewById(R.id.message);
@@ -38,6 +39,8 @@ public class CustomDialog {
                 dialog.dismiss();
             });
             msgTv.setText(msg);
+            ((TextView) dialog.findViewById(R.id.ok)).setText(okButton);
+            cancelTv.setText(cancelButton);
 
         }
     }
