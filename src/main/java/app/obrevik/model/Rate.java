@@ -26,7 +26,8 @@ public class Rate {
 
     /**
      * Equality is by country name only, so rates with different ids but the same name are equal,
-     * and the hash code follows the name too. Throws NullPointerException when the other rate's name is null.
+     * and the hash code follows the name too. Throws NullPointerException when the other rate's
+     * name is null.
      */
     @Override public boolean equals(Object obj) {
         if(obj instanceof Rate) {
