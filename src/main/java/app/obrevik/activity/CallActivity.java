@@ -614,10 +614,10 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call);
 
-        callerName = (TextView) findViewById(R.id.callview_callerName);
-        callerNumber=(TextView) findViewById(R.id.callview_callerNumber);
-        callDuration = (TextView) findViewById(R.id.callview_callDuration);
-        callStatus = (TextView) findViewById(R.id.callview_callStatus);
+        callerName = findViewById(R.id.callview_callerName);
+        callerNumber = findViewById(R.id.callview_callerNumber);
+        callDuration = findViewById(R.id.callview_callDuration);
+        callStatus = findViewById(R.id.callview_callStatus);
         callerImage = findViewById(R.id.caller_image);
         hangupButton = findViewById(R.id.callview_hangup_button);
         loudSpeakerButton = findViewById(R.id.call_loudSpeaker_button);

@@ -130,8 +130,8 @@ public class ClaimRewardActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_claim_reward);
 
-        etRewardCode = (AppCompatEditText)findViewById(R.id.etRewardCode);
-        btnClaim = (Button)findViewById(R.id.btnClaim);
+        etRewardCode = findViewById(R.id.etRewardCode);
+        btnClaim = findViewById(R.id.btnClaim);
 
         btnClaim.setOnClickListener(new View.OnClickListener() {
             @Override

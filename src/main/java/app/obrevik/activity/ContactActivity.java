@@ -148,8 +148,8 @@ public class ContactActivity extends AppCompatActivity implements AdapterView.On
         }} catch (Exception e){ e.printStackTrace(); }
         setContentView(R.layout.activity_contact);
 
-        listView = (ListView) findViewById(R.id.contact_list);
-        search = (AppCompatEditText) findViewById(R.id.et_contact_search);
+        listView = findViewById(R.id.contact_list);
+        search = findViewById(R.id.et_contact_search);
 
         listView.setOnItemClickListener(this);
         checkPermission();

@@ -41,9 +41,9 @@ public class EmailActivity extends AppCompatActivity {
         }} catch (Exception e){ e.printStackTrace(); }
         setContentView(R.layout.activity_email);
 
-        etEmail = (AppCompatEditText)findViewById(R.id.et_email);
-        btn_save_email = (TextView)findViewById(R.id.btn_save_email);
-        btn_skip_email = (TextView)findViewById(R.id.btn_skip_email);
+        etEmail = findViewById(R.id.et_email);
+        btn_save_email = findViewById(R.id.btn_save_email);
+        btn_skip_email = findViewById(R.id.btn_skip_email);
     }
 
     public void saveEmail(View view) {

@@ -117,10 +117,10 @@ public class FundTransferActivity extends AppCompatActivity {
         }} catch (Exception e){ e.printStackTrace(); }
         setContentView(R.layout.activity_fund_transfer);
 
-        etNumber = (AppCompatEditText)findViewById(R.id.et_phone_number);
-        etAmount = (AppCompatEditText)findViewById(R.id.et_amount);
-        ll_search = (LinearLayout)findViewById(R.id.ll_search);
-        tvUserBalance = (TextView)findViewById(R.id.tvUserBalance);
+        etNumber = findViewById(R.id.et_phone_number);
+        etAmount = findViewById(R.id.et_amount);
+        ll_search = findViewById(R.id.ll_search);
+        tvUserBalance = findViewById(R.id.tvUserBalance);
 
         String code = getMyCountryCode(this) + " ********";
         etNumber.setHint(code);

@@ -213,8 +213,8 @@ public class LotteryActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_lottery);
-        luckyWheelView = (LuckyWheelView) findViewById(R.id.luckyWheel);
-        play = (Button) findViewById(R.id.play);
+        luckyWheelView = findViewById(R.id.luckyWheel);
+        play = findViewById(R.id.play);
 
         getLuckyWheelData();
 
