@@ -97,7 +97,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.durga.action.close")) {
+            if (intent.getAction().equals(CallService.ACTION_CLOSE)) {
                 hangUp();
             }
         }
@@ -657,7 +657,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter endCurrentCallFilter = new IntentFilter();
-        endCurrentCallFilter.addAction("com.durga.action.close");
+        endCurrentCallFilter.addAction(CallService.ACTION_CLOSE);
         // A local broadcast with this action ends the call. It is unregistered in onDestroy.
         localBroadcastManager.registerReceiver(closeReceiver, endCurrentCallFilter);
         initBannerAd();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.obrevik.application.MyApplication;
+import app.obrevik.call.BuildConfig;
 import app.obrevik.db.SharedData;
 
 import com.onesignal.R;
@@ -102,7 +103,7 @@ public class ReferFriendActivity extends AppCompatActivity {
 
         SharedData prefManager = new SharedData(getApplicationContext());
         // app_name is resolved through the com.onesignal.R import.
-        String message = "Claim free rewards with this code: " + "\n" + prefManager.getReferralCode() + "\nCheck out " + getResources().getString(R.string.app_name) + " at: https://play.google.com/store/apps/details?id=app.obrevik.call";
+        String message = "Claim free rewards with this code: " + "\n" + prefManager.getReferralCode() + "\nCheck out " + getResources().getString(R.string.app_name) + " at: https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID;
 
 
         List<Intent> shareIntents = new ArrayList<Intent>();

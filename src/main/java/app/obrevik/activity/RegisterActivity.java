@@ -35,6 +35,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.obrevik.adapter.CountryCodesAdapter;
 import app.obrevik.application.MyApplication;
+import app.obrevik.call.BuildConfig;
 import app.obrevik.call.R;
 import app.obrevik.db.SharedData;
 import app.obrevik.utils.CountryUtils;
@@ -701,7 +702,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         tv_version = findViewById(R.id.tv_version);
         tv_version.setTypeface(typefaceRegular);
-        tv_version.setText("Version 1.2.7");
+        tv_version.setText("Version " + BuildConfig.VERSION_NAME);
     }
 
     void setupCountrySpinner() {

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.obrevik.application.MyApplication;
+import app.obrevik.call.BuildConfig;
 import app.obrevik.call.R;
 import app.obrevik.db.SharedData;
 
@@ -330,7 +331,7 @@ public class SplashActivity extends AppCompatActivity {
 
         TextView versionText = findViewById(R.id.tv_version);
         try {
-            versionText.setText("Version " + "1.2.7");
+            versionText.setText("Version " + BuildConfig.VERSION_NAME);
             versionText.setTypeface(ResourcesCompat.getFont(this, R.font.poppins_medium));
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import app.obrevik.call.R;
  * CallActivity listens for.
  */
 public class CallService extends Service {
-    private static final String ACTION_CLOSE = "com.durga.action.close";
+    public static final String ACTION_CLOSE = "com.durga.action.close";
 
     public static Intent createIntent(Context context) {
         return new Intent(context, CallService.class);
