@@ -320,7 +320,6 @@ public class LotteryActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.watch_ads_layout);
 
         LinearLayout ll_close = dialog.findViewById(R.id.ll_close);
-        TextView tvWatchAd = dialog.findViewById(R.id.tvWatchAd);
         TextView tvMessage = dialog.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 

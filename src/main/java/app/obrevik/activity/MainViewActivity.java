@@ -166,7 +166,6 @@ public class MainViewActivity extends AppCompatActivity implements ZemProfile.Si
         exitDialog.setCancelable(false);
         exitDialog.setCanceledOnTouchOutside(false);
         exitDialog.setContentView(R.layout.custom_dialog);
-        TextView tvDialogMsg = exitDialog.findViewById(R.id.message);
         TextView cancel = exitDialog.findViewById(R.id.cancel);
         TextView ok = exitDialog.findViewById(R.id.ok);
         ok.setOnClickListener(v -> {

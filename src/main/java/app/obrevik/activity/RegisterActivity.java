@@ -476,7 +476,6 @@ public class RegisterActivity extends AppCompatActivity {
                             // below.
                             if (data.has("referral_code")) {
                                 String refer_code = data.optString("referral_code");
-                                String is_referred = data.optString("is_referred");
                                 String used_referral_code = data.optString("used_referral_code");
                                 // A literal "NULL", in any case, is stored as "no refer code".
                                 if (refer_code.equalsIgnoreCase("NULL")) {

@@ -140,7 +140,6 @@ private void setSection(TextView sectionView, String sectionName){
         vh.nameView.setText(contacts.getContactName());
         vh.numberView.setText(contacts.getContactNumber());
         vh.imageView.setImageResource(R.drawable.icon_user);
-        String name = contacts.getContactName();
         return cachedView;
     }
 }

@@ -282,8 +282,7 @@ public class SharedData {
 
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
-        ArrayList<String> list = gson.fromJson(dailyBonusListKey, type);
-        return list;
+        return gson.fromJson(dailyBonusListKey, type);
     }
 
     public int getDailyLoginConsecutiveNoOfDays() {
@@ -714,8 +713,7 @@ public class SharedData {
 
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
-        ArrayList<String> list = gson.fromJson(spinRewardListKey, type);
-        return list;
+        return gson.fromJson(spinRewardListKey, type);
 
     }
 

@@ -79,8 +79,7 @@ public class ZemProfile implements MyAppObserver {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(secondtTime * 1000L));
-        return time;
+        return df.format(new Date(secondtTime * 1000L));
     }
     private String formatPhoneNumber(String uri){
         String out = uri;

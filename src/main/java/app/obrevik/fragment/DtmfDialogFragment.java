@@ -142,10 +142,8 @@ public class DtmfDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = null;
-        AlertDialog dialog = null;
         // The custom view is built here, so digits is set only once onCreateDialog has run.
-        builder = new AlertDialog.Builder(getActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setView(
                         getCustomView(getActivity().getLayoutInflater(),
                                 null, savedInstanceState))
@@ -157,7 +155,6 @@ public class DtmfDialogFragment extends DialogFragment {
                         DtmfDialogFragment.this.dismiss();
                     }
                 });
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }
