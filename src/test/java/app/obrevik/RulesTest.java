@@ -55,7 +55,7 @@ public class RulesTest extends AppTest {
     @Test
     public void durationAndSipUriFormats() throws Exception {
         ZemProfile profile = ZemProfile.getInstance();
-        Method duration = ZemProfile.class.getDeclaredMethod("ConvertSecondToHHMMString", int.class);
+        Method duration = ZemProfile.class.getDeclaredMethod("convertSecondsToHHMMSS", int.class);
         Method number = ZemProfile.class.getDeclaredMethod("formatPhoneNumber", String.class);
         duration.setAccessible(true);
         number.setAccessible(true);

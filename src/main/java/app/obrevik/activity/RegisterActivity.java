@@ -468,7 +468,7 @@ public class RegisterActivity extends AppCompatActivity {
                             String webPassword = data.getString("web_password");
                             String iAccount = data.getString("i_account");
                             String username = data.getString("username");
-                            String encodedWebPassword = MyApplication.getInstance().decodeStringFromEncrypted(webPassword);
+                            String webPasswordDecoded = MyApplication.getInstance().decodeStringFromEncrypted(webPassword);
                             String iAccountDecoded = MyApplication.getInstance().decodeStringFromEncrypted(iAccount);
                             String usernameDecoded = MyApplication.getInstance().decodeStringFromEncrypted(username);
                             // Referral fields are read only when "referral_code" is present.
@@ -492,7 +492,7 @@ public class RegisterActivity extends AppCompatActivity {
                             // created account.
                             sharedData.setAccountCreated(true);
                             sharedData.setSipUser(usernameDecoded);
-                            sharedData.setSipPass(encodedWebPassword);
+                            sharedData.setSipPass(webPasswordDecoded);
                             sharedData.setAccountNumber(iAccountDecoded);
                             sharedData.save();
                             goToMainPage();

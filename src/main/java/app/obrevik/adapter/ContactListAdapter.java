@@ -26,7 +26,7 @@ import java.util.List;
  * own item storage stays empty.
  */
 public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.ViewHolder> implements Filterable {
-    private List<StoreContacts>  StoredData;
+    private List<StoreContacts>  storedData;
     public List<StoreContacts> filteredList;
 
     public class ViewHolder{
@@ -52,13 +52,13 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.ViewHold
 
     public Context context;
     /**
-     * StoredData and filteredList start as the same list. The resource argument does not pick the
+     * storedData and filteredList start as the same list. The resource argument does not pick the
      * row layout, because getView always inflates item_contact.
      */
     public ContactListAdapter(@NonNull Context context, @LayoutRes int resource, List<StoreContacts> list) {
         super(context, resource);
         this.context = context;
-        StoredData = list;
+        storedData = list;
         filteredList = list;
     }
 
@@ -83,7 +83,7 @@ private void setSection(TextView sectionView, String sectionName){
 
             this.mAdapter = mAdapter;
             // Each getFilter call swaps filteredList for a new empty list, which detaches it from
-            // StoredData. Until filtering finishes, getCount returns 0.
+            // storedData. Until filtering finishes, getCount returns 0.
             filteredList = new ArrayList<>();
         }
 
@@ -96,10 +96,10 @@ private void setSection(TextView sectionView, String sectionName){
             // An empty query restores every contact. Otherwise it keeps names that start with the
             // trimmed, lowercased query, so "al" matches "Alice" but not "Sally".
             if (charSequence.length() == 0) {
-                filteredList.addAll(StoredData);
+                filteredList.addAll(storedData);
             } else {
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
-                for (final StoreContacts contacts : StoredData) {
+                for (final StoreContacts contacts : storedData) {
                     if (contacts.getContactName().toLowerCase().startsWith(filterPattern)) {
                         filteredList.add(contacts);
                     }

@@ -18,11 +18,11 @@ import java.util.ArrayList;
  */
 public class IndexAdapter extends RecyclerView.Adapter<IndexViewHolder> {
     private ArrayList<String> dataList;
-    private SelectListner selectLisner;
+    private SelectListener selectListener;
 
-    public IndexAdapter(Activity activity, ArrayList<String> dataList, SelectListner selectLisner) {
+    public IndexAdapter(Activity activity, ArrayList<String> dataList, SelectListener selectListener) {
         this.dataList = dataList;
-        this.selectLisner = selectLisner;
+        this.selectListener = selectListener;
     }
 
     /**
@@ -49,7 +49,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexViewHolder> {
             public void onClick(View view) {
                 // Passes the tapped row's TextView, whose text is the index string bound at that
                 // position.
-                selectLisner.selectedIndex(holder.tvIndex);
+                selectListener.selectedIndex(holder.tvIndex);
             }
         });
     }
@@ -62,7 +62,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexViewHolder> {
         return new IndexViewHolder(view);
     }
 
-    public interface SelectListner {
+    public interface SelectListener {
         void selectedIndex(View view);
     }
 

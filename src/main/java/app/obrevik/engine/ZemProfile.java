@@ -75,11 +75,10 @@ public class ZemProfile implements MyAppObserver {
      * Formatting in UTC keeps the local offset out. 3725 gives "01:02:05". Counts of 86400 or more
      * wrap back to "00:00:00".
      */
-    private String ConvertSecondToHHMMString(int secondtTime) {
-        TimeZone tz = TimeZone.getTimeZone("UTC");
+    private String convertSecondsToHHMMSS(int seconds) {
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-        df.setTimeZone(tz);
-        return df.format(new Date(secondtTime * 1000L));
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return df.format(new Date(seconds * 1000L));
     }
     private String formatPhoneNumber(String uri){
         String out = uri;
@@ -109,7 +108,7 @@ public class ZemProfile implements MyAppObserver {
         public void run() {
             timerRunning = true;
             time_counter++;
-            CallDuration = ConvertSecondToHHMMString(time_counter);
+            CallDuration = convertSecondsToHHMMSS(time_counter);
             if (durationListener!=null)durationListener.UpdateDuration(CallDuration);
             if (timerHandler != null) {
                 int time_delay=1000;
@@ -212,7 +211,7 @@ public class ZemProfile implements MyAppObserver {
     private void hitMinInSecAPI() {
         SharedData sharedData =  new SharedData(MyApplication.getInstance().getApplicationContext());
         if (!sharedData.getMinuteFlexUrl().isEmpty()){
-            StringRequest exeOrderReq = new StringRequest(Request.Method.POST, sharedData.getMinuteFlexUrl(),
+            StringRequest minInSecRequest = new StringRequest(Request.Method.POST, sharedData.getMinuteFlexUrl(),
                     response -> {
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -255,7 +254,7 @@ public class ZemProfile implements MyAppObserver {
             };
 
 
-            MyApplication.getInstance().addToRequestQueue(exeOrderReq);
+            MyApplication.getInstance().addToRequestQueue(minInSecRequest);
         }
 
     }
@@ -595,10 +594,10 @@ public class ZemProfile implements MyAppObserver {
     public void hitBalanceAPI() {
         SharedData sharedData =  new SharedData(MyApplication.getInstance().getApplicationContext());
         // The SIP user is appended directly to the balance URL, with no separator added.
-        String mRequestPL = sharedData.getBalanceUrl()+sharedData.getSipUser();
-        Log.e("Balance link", "" + mRequestPL);
+        String balanceLink = sharedData.getBalanceUrl()+sharedData.getSipUser();
+        Log.e("Balance link", "" + balanceLink);
 
-        StringRequest exeOrderReq = new StringRequest(Request.Method.GET, mRequestPL,
+        StringRequest balanceRequest = new StringRequest(Request.Method.GET, balanceLink,
                 response -> {
                     try {
                         // The whole body, without CR and LF, becomes the balance text. An empty
@@ -619,7 +618,7 @@ public class ZemProfile implements MyAppObserver {
             MyApplication.getInstance().hideProgressDialog();
         });
 
-        MyApplication.getInstance().addToRequestQueue(exeOrderReq);
+        MyApplication.getInstance().addToRequestQueue(balanceRequest);
     }
 
 

@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ContactsFragment extends Fragment implements DataAdapter.OnItemClickListener, IndexAdapter.SelectListner {
+public class ContactsFragment extends Fragment implements DataAdapter.OnItemClickListener, IndexAdapter.SelectListener {
 
     private RecyclerView rvList, rvIndex;
     private EditText search;

@@ -28,7 +28,7 @@ public class DtmfDialogFragment extends DialogFragment {
 
     /**
      * Maps a key's view id to its DTMF character. An id outside the twelve cases leaves digit
-     * empty, and the empty string is still passed to udpadatePhonePad.
+     * empty, and the empty string is still passed to updatePhonePad.
      */
     private void dialButtonPressed(View button) {
         String digit = "";
@@ -71,7 +71,7 @@ public class DtmfDialogFragment extends DialogFragment {
                 digit = "#";
                 break;
         }
-        udpadatePhonePad(digit);
+        updatePhonePad(digit);
 
     }
 
@@ -111,7 +111,7 @@ public class DtmfDialogFragment extends DialogFragment {
      * The digit is inserted at the cursor rather than appended, so it lands where the user placed
      * the caret. The tone is sent after the text is updated.
      */
-    private void udpadatePhonePad(String digit) {
+    private void updatePhonePad(String digit) {
         int cursorPosition = digits.getSelectionStart();
         Editable text = digits.getText();
         text.insert(cursorPosition, digit);
@@ -134,7 +134,7 @@ public class DtmfDialogFragment extends DialogFragment {
             buttons[i].setOnClickListener(view -> dialButtonPressed(view));
         }
 
-        // A selectable field lets the user move the cursor that udpadatePhonePad inserts at.
+        // A selectable field lets the user move the cursor that updatePhonePad inserts at.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             digits.setTextIsSelectable(true);
         return v;

@@ -164,8 +164,8 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
             Log.e("balance", "" + balance);
 
             DecimalFormat decim = new DecimalFormat("0.00000");
-            String ammountstring = "$ " + decim.format(balance);
-            tvUserBalance.setText(ammountstring);
+            String amountString = "$ " + decim.format(balance);
+            tvUserBalance.setText(amountString);
 
             updateUIWithBalance(balance);
         } catch (Exception ex){
@@ -354,7 +354,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
         if(isFirstAdAttempt){
             showRewardedVideo();
         }else{
-            showRewardedCanceldVideo();
+            showRewardedCancelVideo();
         }
     }
     boolean isFirstAdAttempt = true;
@@ -421,7 +421,6 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
     RewardedAd rewardedCancelAd;
     private void loadRewardedCancelAds() {
         // Each call replaces the previous instance with a fresh RewardedAd for the same ad unit.
-        rewardedCancelAd = null;
         rewardedCancelAd = new RewardedAd(getActivity(), getString(R.string.ad_mob_reward_id));
         if (MyApplication.getInstance().adRequest != null && !rewardedCancelAd.isLoaded()) {
             SharedData data = new SharedData(getActivity().getApplicationContext());
@@ -448,7 +447,6 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
      * the user tapped and no ad was ready.
      */
     private void loadRewardedCancelAdsAtFirst() {
-        rewardedCancelAd = null;
         rewardedCancelAd = new RewardedAd(getActivity(), getString(R.string.ad_mob_reward_id));
         if (MyApplication.getInstance().adRequest != null && !rewardedCancelAd.isLoaded()) {
             SharedData data = new SharedData(getActivity());
@@ -458,7 +456,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
                     public void onRewardedAdLoaded() {
                         Log.e("reward_cancel 1", "loaded");
                         userEarnedReward = false;
-                        showRewardedCanceldVideo();
+                        showRewardedCancelVideo();
                     }
 
                     @Override
@@ -479,7 +477,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
      * Without a loaded ad this starts a load that shows itself on arrival, so a tap still ends in
      * an ad once loading succeeds.
      */
-    private void showRewardedCanceldVideo() {
+    private void showRewardedCancelVideo() {
         if (rewardedCancelAd != null && rewardedCancelAd.isLoaded()) {
             RewardedAdCallback adCallback = new RewardedAdCallback() {
                 @Override
@@ -568,7 +566,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
             MyApplication.getInstance().mRewardedVideoAd.show(getActivity(), adCallback);
         } else {
             // isFirstAdAttempt stays true on this path, so the next tap tries the shared ad again.
-            showRewardedCanceldVideo();
+            showRewardedCancelVideo();
         }
     }
 
