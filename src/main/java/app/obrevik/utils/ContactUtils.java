@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 
@@ -43,13 +42,11 @@ public class ContactUtils {
      * the thumbnail URI. When no contact matches the number, neither setter is called.
      */
     public static StoreContacts getContactNameAndPhotoUri(String contactNumber) {
-        String name = null;
         StoreContacts contact = new StoreContacts();
         Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactNumber));
         Cursor nameCursor = context.getContentResolver().query(uri, new String[]{PhoneLookup.DISPLAY_NAME}, null, null, null);
         if (nameCursor.moveToFirst()) {
-            name = nameCursor.getString(nameCursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
-            contact.setContactName(name);
+            contact.setContactName(nameCursor.getString(nameCursor.getColumnIndex(PhoneLookup.DISPLAY_NAME)));
         }
         nameCursor.close();
         // On API 11 and later the thumbnail column exists. Below that, the id column fills the
@@ -62,8 +59,6 @@ public class ContactUtils {
         };
         Cursor avatarCursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (avatarCursor != null && avatarCursor.moveToNext()) {
-            avatarCursor.getLong(0);
-            avatarCursor.getString(1);
             contact.setPhotoUri(avatarCursor.getString(2));
         }
         avatarCursor.close();
@@ -71,11 +66,11 @@ public class ContactUtils {
     }
 
     /**
-     * Draws a filled round rect with corner radius i, then draws the source with SRC_IN so only
-     * pixels inside that shape survive. Returns a new ARGB_8888 bitmap of the same size and leaves
-     * the input unchanged.
+     * Draws a filled round rect of the given corner radius, then draws the source with SRC_IN so
+     * only pixels inside that shape survive. Returns a new ARGB_8888 bitmap of the same size and
+     * leaves the input unchanged.
      */
-    public static Bitmap getRoundCornerBitmap(Bitmap bitmap, float i) {
+    public static Bitmap getRoundCornerBitmap(Bitmap bitmap, float radius) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Bitmap targetBitmap = Bitmap.createBitmap(
@@ -83,18 +78,18 @@ public class ContactUtils {
                 h,
                 Bitmap.Config.ARGB_8888
         );
-        Canvas canvas2 = new Canvas(targetBitmap);
+        Canvas canvas = new Canvas(targetBitmap);
         // Start fully transparent so pixels outside the rounded shape stay see-through.
-        canvas2.drawARGB(0, 0, 0, 0);
-        Paint paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setColor(Color.BLACK);
-        Rect rect2 = new Rect(0, 0, w, h);
-        RectF rectf2 = new RectF(rect2);
-        canvas2.drawRoundRect(rectf2, i, i, paint2);
+        canvas.drawARGB(0, 0, 0, 0);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(Color.BLACK);
+        Rect rect = new Rect(0, 0, w, h);
+        RectF rectF = new RectF(rect);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
         // SRC_IN keeps source pixels only where the black rounded rect already has alpha.
-        paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas2.drawBitmap(bitmap, rect2, rect2, paint2);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, rect, rect, paint);
         return targetBitmap;
     }
 
@@ -104,7 +99,6 @@ public class ContactUtils {
      * read so far are returned.
      */
     public ArrayList<StoreContacts> getAllContacts() {
-        SystemClock.uptimeMillis();
         ArrayList<StoreContacts> storeContacts = new ArrayList<StoreContacts>();
         Uri CONTACTS_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         String ID = ContactsContract.CommonDataKinds.Phone._ID;
@@ -141,7 +135,6 @@ public class ContactUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        SystemClock.uptimeMillis();
         return storeContacts;
     }
 
