@@ -60,7 +60,7 @@ import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
 
-public class CallActivity extends AppCompatActivity implements View.OnClickListener, SensorEventListener, ZemProfile.CallListener, ZemProfile.callDurationListener {
+public class CallActivity extends AppCompatActivity implements View.OnClickListener, SensorEventListener, ZemProfile.CallListener, ZemProfile.CallDurationListener {
 
 
 
@@ -105,7 +105,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     String lastStatusText = "Calling..";
 
 
-    private void UpdateUI(String number) {
+    private void updateUI(String number) {
 
         try {
             String displayName = formatPhoneNumber(number);
@@ -338,7 +338,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void UpdateDuration(final String duration) {
+    public void updateDuration(final String duration) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -648,7 +648,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
             showIncomingCallUi();
         }
         if (caller != null) {
-            UpdateUI(caller);
+            updateUI(caller);
         }
 
         // Runs after the incoming UI is set up so the status line reflects the call as it stands

@@ -38,7 +38,7 @@ public class ClaimRewardActivity extends AppCompatActivity {
     private Button btnClaim;
     private Dialog dialog;
 
-    private void ActivateReferCodeAPICall() {
+    private void activateReferCodeAPICall() {
         MyApplication.getInstance().showProgressDialog(this,"Claiming Rewards..");
         SharedData sharedData = new SharedData(getApplicationContext());
         String url = sharedData.getReferActivateURL();
@@ -137,7 +137,7 @@ public class ClaimRewardActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(!etRewardCode.getText().toString().isEmpty()) {
-                    ActivateReferCodeAPICall();
+                    activateReferCodeAPICall();
                 }
                 else{
                     MyApplication.getInstance().showToast("Refer code cannot be empty!");

@@ -60,13 +60,13 @@ public class ZemProfile implements MyAppObserver {
     SipRegisterListener registerListener;
     BalanceListener balanceListener;
     CallListener callListener;
-    callDurationListener durationListener;
-    public interface callDurationListener {
-        void UpdateDuration(String CallDuration);
+    CallDurationListener durationListener;
+    public interface CallDurationListener {
+        void updateDuration(String callDuration);
     }
     private String balance="0.00 USD";
     private String callingNumber="";
-    private String CallInitiatedTime="";
+    private String callInitiatedTime="";
     private boolean isCallOngoing=false;
     private boolean userNotDisconnectedYet=true;
     private String minInSec="";
@@ -95,7 +95,7 @@ public class ZemProfile implements MyAppObserver {
         return out;
     }
     private int time_counter=0;
-    private String CallDuration = "00:00:00";
+    private String callDuration = "00:00:00";
     boolean timerRunning =false;
     private Handler timerHandler = new Handler();
     /**
@@ -108,8 +108,8 @@ public class ZemProfile implements MyAppObserver {
         public void run() {
             timerRunning = true;
             time_counter++;
-            CallDuration = convertSecondsToHHMMSS(time_counter);
-            if (durationListener!=null)durationListener.UpdateDuration(CallDuration);
+            callDuration = convertSecondsToHHMMSS(time_counter);
+            if (durationListener!=null)durationListener.updateDuration(callDuration);
             if (timerHandler != null) {
                 int time_delay=1000;
                 String minInSec = getInstance().getMinInSec().trim();
@@ -383,10 +383,10 @@ public class ZemProfile implements MyAppObserver {
             timerRunning=false;
         }
         time_counter=0;
-        CallDuration="00:00:00";
+        callDuration="00:00:00";
         try {
             call.makeCall(buddy, prm);
-            CallInitiatedTime=getTimeDate();
+            callInitiatedTime=getTimeDate();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -422,10 +422,10 @@ public class ZemProfile implements MyAppObserver {
         }
         time_counter=0;
         setCallOngoing(false);
-        // updateCallLog reads CallDuration and the calling number, so it must run before both are
+        // updateCallLog reads callDuration and the calling number, so it must run before both are
         // reset below.
         updateCallLog();
-        CallDuration="00:00:00";
+        callDuration="00:00:00";
         setCallingNumber("");
     }
 
@@ -663,7 +663,7 @@ public class ZemProfile implements MyAppObserver {
         return isCallOngoing;
     }
 
-    public void setDurationListener(callDurationListener durationListener) {
+    public void setDurationListener(CallDurationListener durationListener) {
         this.durationListener = durationListener;
     }
 
@@ -689,8 +689,8 @@ public class ZemProfile implements MyAppObserver {
 
     private void updateCallLog() {
         String phoneNumberExtract = formatPhoneNumber(getCallingNumber());
-        String duration= CallDuration;
-        CallDuration="00:00:00";
+        String duration= callDuration;
+        callDuration="00:00:00";
         StoreCallLog model = new StoreCallLog();
         StoreContacts contactModel = ContactUtils.getContactNameAndPhotoUri(phoneNumberExtract);
         DBHandlerCallLog db = new DBHandlerCallLog(MyApplication.getInstance().getApplicationContext());
@@ -708,7 +708,7 @@ public class ZemProfile implements MyAppObserver {
         }
         model.setNumber(phoneNumberExtract);
         model.setImageUri(contactModel.getPhotoUri());
-        model.setDatetime(CallInitiatedTime);
+        model.setDatetime(callInitiatedTime);
         model.setDuration(duration);
         String type;
         // Incoming calls with a zero duration are logged as missed. Outgoing calls are always
@@ -732,7 +732,7 @@ public class ZemProfile implements MyAppObserver {
             if (currentCall != null) return;
             currentCall = mCurrentCall;
             isInComingCall=true;
-            CallInitiatedTime= getInstance().getTimeDate();
+            callInitiatedTime= getInstance().getTimeDate();
             setCallingNumber((currentCall.getInfo().getRemoteUri()));
             Intent i = new Intent(mContext, CallActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -132,7 +132,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
             lottery();
         });
         ll_refer_friend.setOnClickListener(v -> {
-            ReferFriend();
+            referFriend();
         });
 
         ll_watch_ads.setOnClickListener(v -> {
@@ -329,7 +329,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.OnItem
         getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
-    public void ReferFriend() {
+    public void referFriend() {
         startActivity(new Intent(getActivity(), ReferFriendActivity.class));
         Objects.requireNonNull(getActivity()).finish();
         getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
