@@ -105,9 +105,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
             String time = date_string.split(" ")[1] + " " + date_string.split(" ")[2];
             String date = date_string.split(" ")[0];
             String time24 = convert_AM_PM_TimeTo_24(time);
-            String timeAgo = convert_AM_PM_TimeTo_24_WithoutSeconds(time);
+            String time24WithoutSeconds = convert_AM_PM_TimeTo_24_WithoutSeconds(time);
             Log.e("time24", "" + time24);
-            holder.timeView.setText(timeAgo);
+            holder.timeView.setText(time24WithoutSeconds);
             // Rebuilt as "<date> HH:mm:ss" for DateTimeUtils.formatDate. The date part passes
             // through untouched.
             date_string = date + " " + time24;
